@@ -146,7 +146,8 @@ class MDaoImpl implements MDao {
 		Set<String> set = new HashSet<String>();
 		for(T t : lt) {
 			String uuid = (String) ReflectUtil.get(t, f);
-			set.add(uuid);
+			if (!StringUtil.isEmpty(uuid))
+				set.add(uuid);
 		}
 		
 		// Right-hand rows are matched on their @UUID field; order and pager apply to the left side

@@ -246,7 +246,7 @@ class UDaoImpl implements UDao {
 		Set<String> set = new HashSet<>();
 		for (T t : lt) {
 			String uuid = (String) ReflectUtil.get(t, f);
-			set.add(uuid);
+			if (!StringUtil.isEmpty(uuid)) set.add(uuid);
 		}
 		Field field = DaoHelper.getUUID(PojoKit.of(cv).getFields());
 		List<V> lv = query(cv, Cnd.in(field.getName(), set.toArray(new String[set.size()])), null, null);
@@ -318,7 +318,7 @@ class UDaoImpl implements UDao {
 					// Empty references are left out of the IN list.
 					if (!StringUtil.isEmpty(uuid)) set.add(uuid);
 				}
-				Field field = DaoHelper.getUUID(child.clazz.getFields());
+				Field field = DaoHelper.getUUID(PojoKit.of(child.clazz).getFields());
 				List<?> clist = query(child.clazz, Cnd.in(field.getName(), set.toArray(new String[set.size()])), null, null);
 				for (Map<String, Object> m : ret) {
 					Object p = m.get(child.parent);

@@ -208,22 +208,22 @@ class DBHelper {
 						Number n;
 						if(c == byte.class
 								|| c ==  Byte.class) {
-							n = f.getByte(po);
+							n = (Number) f.get(po);
 						} else if(c == short.class
 								|| c ==  Short.class) {
-							n = f.getShort(po);
+							n = (Number) f.get(po);
 						} else if(c == int.class
 								|| c ==  Integer.class) {
-							n = f.getInt(po);
+							n = (Number) f.get(po);
 						} else if(c == long.class
 								|| c ==  Long.class) {
-							n = f.getLong(po);
+							n = (Number) f.get(po);
 						} else if(c == float.class
 								|| c ==  Float.class) {
-							n = f.getFloat(po);
+							n = (Number) f.get(po);
 						} else if(c == double.class
 								|| c ==  Double.class) {
-							n = f.getDouble(po);
+							n = (Number) f.get(po);
 						} else {
 							throw new DBException("Field " + f.getName() + " check rule " + rule + " type " + c.getSimpleName() + " invalid.");
 						}
@@ -240,7 +240,7 @@ class DBHelper {
 						// The timestamp rule accepts only int or Integer fields, checked against
 						// 0..Integer.MAX_VALUE.
 						if(c == int.class || c == Integer.class) {
-							int t = f.getInt(po);
+							Number t = (Number) f.get(po);
 							if(VerifyUtil.outValue(t, 0, Integer.MAX_VALUE)) return true;
 						} else throw new DBException("Field " + f.getName() + " check rule " + rule + " type " + c.getSimpleName() + " invalid.");
 					} else {
