@@ -18,6 +18,7 @@ import nd.huayu.leaf.dao.express.Pager;
 import nd.huayu.leaf.dao.express.Pair;
 import nd.huayu.leaf.dao.express.Params;
 import nd.huayu.leaf.dao.express.Union;
+import nd.huayu.leaf.db.DB;
 import nd.huayu.leaf.db.DBException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -45,7 +46,7 @@ class MDaoTest {
 
     @BeforeEach
     void rows() {
-        LeafContext.createTables(ctx.getBean(nd.huayu.leaf.db.DB.class));
+        LeafContext.createTables(ctx.getBean(DB.class));
         author = new Author("A", null);
         assertTrue(dao.insert(author));
         assertTrue(dao.insert(new Book("X", 10, author.id)));

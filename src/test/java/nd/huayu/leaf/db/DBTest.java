@@ -1,6 +1,7 @@
 package nd.huayu.leaf.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,7 +51,7 @@ class DBTest {
         assertTrue(s.startsWith("INSERT INTO Book (id, title, pages, author) VALUES (?, ?, ?, ?) ['"), s);
         assertTrue(s.contains("', 'Loud', 7, NULL]"), s);
         assertTrue(s.contains("SELECT id, title, pages, author FROM Book WHERE pages = ? [7]"), s);
-        assertTrue(!s.contains("Quiet"), s);
+        assertFalse(s.contains("Quiet"), s);
     }
 
 }

@@ -1,7 +1,8 @@
 package nd.huayu.leaf.db.impl;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.sql.Timestamp;
@@ -93,27 +94,27 @@ class CheckRulesTest {
             "tel, 13812345678, 1381234567",
             "qq, 10001, 01234"})
     void eachRulePassesAGoodValueAndRefusesABadOne(String name, String good, String bad) throws ReflectiveOperationException {
-        assertEquals(false, invalid(name, good), good);
-        assertEquals(true, invalid(name, bad), bad);
+        assertFalse(invalid(name, good), good);
+        assertTrue(invalid(name, bad), bad);
     }
 
     @Test
     void numberRulesAndTimestampForm() throws ReflectiveOperationException {
-        assertEquals(false, invalid("range", 100));
-        assertEquals(true, invalid("range", 0));
-        assertEquals(false, invalid("atLeast", Long.MAX_VALUE));
-        assertEquals(true, invalid("atLeast", 0L));
-        assertEquals(false, invalid("time", 0));
-        assertEquals(true, invalid("time", -1));
-        assertEquals(false, invalid("stamp", Timestamp.valueOf("2024-01-02 03:04:05.6")));
+        assertFalse(invalid("range", 100));
+        assertTrue(invalid("range", 0));
+        assertFalse(invalid("atLeast", Long.MAX_VALUE));
+        assertTrue(invalid("atLeast", 0L));
+        assertFalse(invalid("time", 0));
+        assertTrue(invalid("time", -1));
+        assertFalse(invalid("stamp", Timestamp.valueOf("2024-01-02 03:04:05.6")));
     }
 
     @Test
     void emptyValuesPassUnlessRequired() throws ReflectiveOperationException {
-        assertEquals(false, invalid("mail", ""));
-        assertEquals(true, invalid("mailRequired", ""));
-        assertEquals(false, invalid("uuid", ""));
-        assertEquals(true, invalid("str", ""));
+        assertFalse(invalid("mail", ""));
+        assertTrue(invalid("mailRequired", ""));
+        assertFalse(invalid("uuid", ""));
+        assertTrue(invalid("str", ""));
     }
 
     @Test
