@@ -15,6 +15,7 @@ public class Entities {
     @Aliases("t_author")
     public static class Author implements Serializable {
         @UUID
+        @Aliases("author_id")
         public String id;
         @Check("str-1-32")
         public String name;

@@ -47,7 +47,7 @@ public class LeafContext {
      */
     public static void createTables(DB db) {
         String[][] tables = {
-                {"t_author", "id VARCHAR(16) PRIMARY KEY, name VARCHAR(32), mail_addr VARCHAR(64), publisher VARCHAR(16)"},
+                {"t_author", "author_id VARCHAR(16) PRIMARY KEY, name VARCHAR(32), mail_addr VARCHAR(64), publisher VARCHAR(16)"},
                 {"Book", "id VARCHAR(16) PRIMARY KEY, title VARCHAR(64), pages INT, author VARCHAR(16)"},
                 {"Publisher", "id VARCHAR(16) PRIMARY KEY, name VARCHAR(32)"},
                 {"leaf_src.Shelf", "id VARCHAR(16) PRIMARY KEY, label VARCHAR(32)"}};

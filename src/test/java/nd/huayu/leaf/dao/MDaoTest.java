@@ -94,6 +94,11 @@ class MDaoTest {
         assertEquals("Z", ((Book) rows.get(0).get("b")).title);
         assertEquals("A", ((Author) rows.get(0).get("a")).name);
         assertNull(rows.get(1).get("a"));
+        pairs = dao.query(Union.of(Book.class, "author", Author.class), Cnd.of("pages", "=", 20), null, null);
+        assertNull(pairs.get(0).right());
+        rows = dao.query(Join.of(null, Book.class, "b").join("author", Author.class, "a"), Cnd.of("pages", "=", 20), null, null);
+        assertEquals("Y", ((Book) rows.get(0).get("b")).title);
+        assertNull(rows.get(0).get("a"));
     }
 
     @Test

@@ -72,7 +72,7 @@ class UDaoTest {
         a.mail = "lu@xun.cn";
         assertTrue(dao.insert(a));
         assertTrue(a.id.matches("[0-9a-f]{16}"));
-        assertEquals("lu@xun.cn", db.select(String.class, "SELECT mail_addr FROM t_author WHERE id = ?", Params.set(a.id)));
+        assertEquals("lu@xun.cn", db.select(String.class, "SELECT mail_addr FROM t_author WHERE author_id = ?", Params.set(a.id)));
         assertEquals("lu@xun.cn", dao.query(Author.class, a.id).mail);
     }
 
@@ -170,6 +170,9 @@ class UDaoTest {
         assertEquals("Two", pairs.get(1).left().title);
         assertNull(pairs.get(1).right());
         assertEquals("A", pairs.get(2).right().name);
+        pairs = dao.query(Union.of(Book.class, "author", Author.class), Cnd.of("pages", "=", 2), null, null);
+        assertEquals("Two", pairs.get(0).left().title);
+        assertNull(pairs.get(0).right());
     }
 
     @Test
@@ -191,6 +194,10 @@ class UDaoTest {
         assertNull(rows.get(1).get("p"));
         assertNull(rows.get(2).get("a"));
         assertNull(rows.get(2).get("p"));
+        rows = dao.query(join, Cnd.of("pages", "=", 3), null, null);
+        assertEquals("Three", ((Book) rows.get(0).get("b")).title);
+        assertNull(rows.get(0).get("a"));
+        assertNull(rows.get(0).get("p"));
     }
 
 }

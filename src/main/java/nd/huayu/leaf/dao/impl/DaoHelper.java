@@ -61,6 +61,11 @@ class DaoHelper {
 		return (String) ReflectUtil.get(po, f);
 	}
 	
+	static String getColumnName(Field field) {
+		Aliases aliases = field.getAnnotation(Aliases.class);
+		return aliases == null ? field.getName() : aliases.value();
+	}
+	
 	static String getTableName(Class<?> clazz) {
 		if (PojoKit.notPOJO(clazz))
 			throw new IllegalArgumentException(String.format("Class %s is not POJO.", clazz.getName()));
