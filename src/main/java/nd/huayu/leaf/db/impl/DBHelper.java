@@ -207,21 +207,16 @@ class DBHelper {
 					if("int".equals(rules[0])) {
 						Number n;
 						if(c == byte.class
-								|| c ==  Byte.class) {
-							n = (Number) f.get(po);
-						} else if(c == short.class
-								|| c ==  Short.class) {
-							n = (Number) f.get(po);
-						} else if(c == int.class
-								|| c ==  Integer.class) {
-							n = (Number) f.get(po);
-						} else if(c == long.class
-								|| c ==  Long.class) {
-							n = (Number) f.get(po);
-						} else if(c == float.class
-								|| c ==  Float.class) {
-							n = (Number) f.get(po);
-						} else if(c == double.class
+								|| c ==  Byte.class
+								|| c == short.class
+								|| c ==  Short.class
+								|| c == int.class
+								|| c ==  Integer.class
+								|| c == long.class
+								|| c ==  Long.class
+								|| c == float.class
+								|| c ==  Float.class
+								|| c == double.class
 								|| c ==  Double.class) {
 							n = (Number) f.get(po);
 						} else {
