@@ -2,6 +2,7 @@ package nd.huayu.leaf.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,6 +28,7 @@ class DBTest {
             assertEquals(1, db.excute("INSERT INTO Book (id, title, pages) VALUES (?, ?, ?)", Params.set("b1").add("T").add(5)));
             assertEquals(1, db.excute("UPDATE Book SET pages = ? WHERE id = ?", Params.set(6).add("b1")));
             assertEquals(6, db.select(Integer.class, "SELECT pages FROM Book WHERE id = ?", Params.set("b1")));
+            assertNull(db.select(Integer.class, "SELECT pages FROM Book WHERE pages IS NULL", null));
             assertThrows(DBException.class, () -> db.excute("DELETE FROM Book WHERE id = ? OR id = ?", Params.set("b1")));
             assertEquals(1, db.count(Book.class, null));
         }

@@ -28,8 +28,8 @@ class DBHelper {
 	 * Same pattern as the full check but ending right after FROM, so it matches only the leading
 	 * SELECT ... FROM part. Keywords are matched case-insensitively through per-letter classes.
 	 */
-	static final String REGEX_QUERYSQL_VALID = "^([sS][eE][lL][eE][cC][tT])(\\s+[\\w!\\s\"#$%&'()*+,-./:;<=>?@\\[\\\\\\]^_`{|}~]+)+(\\s+[fF][rR][oO][mM]\\s*)(\\s+[\\w\\s!\"#$%&'()*+,-./:;<=>?@\\[\\\\\\]^_`{|}~]+)$";
-	static final String REGEX_QUERYSQL_REPLACE = "^([sS][eE][lL][eE][cC][tT])(\\s+[\\w!\\s\"#$%&'()*+,-./:;<=>?@\\[\\\\\\]^_`{|}~]+)+(\\s+[fF][rR][oO][mM]\\s*)";
+	static final String REGEX_QUERYSQL_VALID = "^([sS][eE][lL][eE][cC][tT])(\\s+[\\w!\\s\"#$%&'()*+,-./:;<=>?@\\[\\\\\\]^_`{|}~]+)(\\s+[fF][rR][oO][mM]\\s*)(\\s+[\\w\\s!\"#$%&'()*+,-./:;<=>?@\\[\\\\\\]^_`{|}~]+)$";
+	static final String REGEX_QUERYSQL_REPLACE = "^([sS][eE][lL][eE][cC][tT])(\\s+[\\w!\\s\"#$%&'()*+,-./:;<=>?@\\[\\\\\\]^_`{|}~]+)(\\s+[fF][rR][oO][mM]\\s*)";
 
 	/**
 	 * 是否是合法的 QuerySQL
@@ -138,7 +138,7 @@ class DBHelper {
 				|| c ==  BigDecimal.class) return true;
 		if(c == String.class
 				|| c == StringBuilder.class
-				|| c == StringBuilder.class) return true;
+				|| c == StringBuffer.class) return true;
 		if(c == Timestamp.class
 				|| c == Date.class
 				|| c == Time.class) return true;

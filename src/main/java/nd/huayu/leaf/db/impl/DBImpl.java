@@ -100,8 +100,7 @@ class DBImpl implements DB {
 	public <T> List<T> query(Class<T> clazz, Cnd condition, Order order, Pager pager) {
 		StringBuilder sql = new StringBuilder();
 		Params params = SQLHelper.query(clazz, condition, order, sql);
-		// Counting must run before paging, because page() appends LIMIT to sql and adds two values
-		// to this same params.
+		// Counting must run before paging, because page() appends LIMIT to sql.
 		if(pager != null && (Boolean) ReflectUtil.get(pager, "count")) {
 			String count = SQLHelper.count(sql.toString());
 			Integer total = select(Integer.class, count, params);
@@ -149,13 +148,11 @@ class DBImpl implements DB {
 		if(!DBHelper.isValidQuerySQL(sql)) throw new DBException("Query sql is not valid.");
 		if(!DBHelper.isValidPreparedSQL(sql, params)) throw new DBException("Prepared sql character ? number not match params number.");
 		if(config.isDebug()) DBHelper.debug(sql, params);
-		if(params == null || params.size() == 0) return jt.queryForObject(sql, valueType);
-		else {
-			try {
-				return jt.queryForObject(sql, valueType, params.toArray());
-			} catch (EmptyResultDataAccessException e) {
-				return null;
-			}
+		try {
+			if(params == null || params.size() == 0) return jt.queryForObject(sql, valueType);
+			else return jt.queryForObject(sql, valueType, params.toArray());
+		} catch (EmptyResultDataAccessException e) {
+			return null;
 		}
 	}
 
@@ -178,8 +175,8 @@ class DBImpl implements DB {
 		}
 		switch (getDBType()) {
 		case MySQL:
-			// page() appends to sb and, when params is non-null, adds the two paging values to the
-			// caller's Params object itself.
+			// page() appends to sb and returns the values with the two paging values after them; the
+			// caller's Params object stays as it was.
 			p = MySQLDialect.page(sb, params, pager);
 			if(config.isDebug()) DBHelper.debug(sb, p);
 			if(p == null || p.size() == 0) return jt.queryForList(sb.toString());

@@ -1,5 +1,6 @@
 package nd.huayu.leaf.db.impl;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 import javax.sql.DataSource;
@@ -21,10 +22,10 @@ enum DBType {
 	 * 从数据源得到数据类型
 	 */
 	static DBType getDBType(DataSource ds) {
-		try {
+		try (Connection conn = ds.getConnection()) {
 			// The name is upper-cased so the match ignores case. Unknown products throw
-			// DBException, and SQLException is wrapped.
-			String product = ds.getConnection().getMetaData().getDatabaseProductName().toUpperCase();
+			// DBException, and SQLException is wrapped. The connection is closed in every case.
+			String product = conn.getMetaData().getDatabaseProductName().toUpperCase();
 			if("MYSQL".equals(product)) return MySQL;
 			else if("ORACLE".equals(product)) return Oracle;
 			else if("MICROSOFT SQL SERVER".equals(product)) return SQLServer;

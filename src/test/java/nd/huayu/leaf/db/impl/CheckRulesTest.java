@@ -22,7 +22,7 @@ class CheckRulesTest {
         @Check("int-1")
         long atLeast;
         @Check("timestamp")
-        int time;
+        Integer time;
         @Check("str-1-4")
         String str;
         @Check("uuid")
