@@ -87,7 +87,7 @@ class CacheTest {
 
         String hash = key + ":hash";
         assertTrue(cache.hput(hash, "field", 42));
-        assertFalse(cache.hput(hash, "field", 43));
+        assertTrue(cache.hput(hash, "field", 43));
         assertEquals(43, cache.hget(hash, "field"));
         assertNull(cache.hget(hash, "other"));
         assertTrue(cache.expire(hash, 1));

@@ -23,7 +23,7 @@ class CacheImpl implements Cache {
     /**
      * Creates the Redis client on the first call that finds a source, and reuses it afterwards.
      */
-    boolean inited() {
+    synchronized boolean inited() {
         if (source != null && redis == null) {
             redis = new RedisCache(source);
         }

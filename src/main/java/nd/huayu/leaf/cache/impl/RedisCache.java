@@ -57,8 +57,9 @@ class RedisCache implements Cache {
 
         // The value return is a long integer representing the number of fields that were added to the hash,
         // not including the specified but already existing ones from this operation.
-        // So if the field is existing (update operation) the result would be 0, otherwise it was 1, for create operation.
-        return 1 == jedis.hset(key.getBytes(), field.getBytes(), SerialUtil.encode(value));
+        // So if the field is existing (update operation) the result would be 0, otherwise it was 1, for create operation;
+        // both are a successful write.
+        return 0 <= jedis.hset(key.getBytes(), field.getBytes(), SerialUtil.encode(value));
     }
 
     @Override
