@@ -87,10 +87,11 @@ public abstract class Cnd {
 
                 if (ps != null) {
                     // One placeholder per element, e.g. three values give (?, ?, ?); an empty
-                    // array gives ().
+                    // array gives (NULL), which matches no row.
                     if (c.value instanceof String[]) {
                         sb.append('(');
                         String[] vs = (String[]) c.value;
+                        if (vs.length == 0) sb.append("NULL");
                         boolean fst = true;
                         for (String v : vs) {
                             if (fst) fst = false;
