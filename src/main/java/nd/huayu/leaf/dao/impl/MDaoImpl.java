@@ -153,7 +153,7 @@ class MDaoImpl implements MDao {
 		// Right-hand rows are matched on their @UUID field; order and pager apply to the left side
 		// only.
 		Field field = DaoHelper.getUUID(PojoKit.of(cv).getFields());
-		List<V> lv = set.isEmpty() ? new ArrayList<V>() : query(cv, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
+		List<V> lv = query(cv, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
 		for(T t : lt) {
 			String ref = (String) ReflectUtil.get(t, f);
 			// An empty reference pairs with null; left-side order is kept.
@@ -211,7 +211,7 @@ class MDaoImpl implements MDao {
 					set.add(uuid);
 			}
 			Field field = DaoHelper.getUUID(PojoKit.of(child.clazz).getFields());
-			List<?> clist = set.isEmpty() ? new ArrayList<Object>() : query(child.clazz, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
+			List<?> clist = query(child.clazz, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
 			
 			for (Map<String, Object> m : ret) {
 				Object p = m.get(child.parent);

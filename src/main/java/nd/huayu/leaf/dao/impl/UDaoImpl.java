@@ -249,7 +249,7 @@ class UDaoImpl implements UDao {
 			if (!StringUtil.isEmpty(uuid)) set.add(uuid);
 		}
 		Field field = DaoHelper.getUUID(PojoKit.of(cv).getFields());
-		List<V> lv = set.isEmpty() ? new ArrayList<V>() : query(cv, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
+		List<V> lv = query(cv, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
 		for (T t : lt) {
 			String ref = (String) ReflectUtil.get(t, f);
 			if (StringUtil.isEmpty(ref)) {
@@ -319,7 +319,7 @@ class UDaoImpl implements UDao {
 					if (!StringUtil.isEmpty(uuid)) set.add(uuid);
 				}
 				Field field = DaoHelper.getUUID(PojoKit.of(child.clazz).getFields());
-				List<?> clist = set.isEmpty() ? new ArrayList<Object>() : query(child.clazz, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
+				List<?> clist = query(child.clazz, Cnd.in(DaoHelper.getColumnName(field), set.toArray(new String[set.size()])), null, null);
 				for (Map<String, Object> m : ret) {
 					Object p = m.get(child.parent);
 					String ref = null;
