@@ -59,8 +59,7 @@ class UDaoImpl implements UDao {
 
 		String key = DaoHelper.getPOCacheKey(po.getClass(), DaoHelper.getUUID(po));
 		cache.put(key, po);
-		// Every cached entry gets this same expiry of 2592000.
-		cache.expire(key, 2592000);
+		cache.expire(key, DaoHelper.DEFAULT_EXPIRE);
 		return true;
 	}
 
@@ -77,7 +76,7 @@ class UDaoImpl implements UDao {
 
 		String key = DaoHelper.getPOCacheKey(po.getClass(), DaoHelper.getUUID(po));
 		cache.put(key, po);
-		cache.expire(key, 2592000);
+		cache.expire(key, DaoHelper.DEFAULT_EXPIRE);
 		return true;
 	}
 
@@ -111,7 +110,7 @@ class UDaoImpl implements UDao {
 			// A missing row is cached as CACHE_NONE, so repeated lookups of an absent uuid stop
 			// hitting the database. A null from cache.get means a miss.
 			cache.put(key, (po == null) ? DaoHelper.CACHE_NONE : po);
-			cache.expire(key, 2592000);
+			cache.expire(key, DaoHelper.DEFAULT_EXPIRE);
 			return po;
 		}
 		if (o instanceof DaoHelper.CacheNone) return null;
@@ -147,12 +146,12 @@ class UDaoImpl implements UDao {
 		if (po != null) {
 			String key = DaoHelper.getPOCacheKey(clazz, DaoHelper.getUUID(po));
 			cache.put(key, po);
-			cache.expire(key, 2592000);
+			cache.expire(key, DaoHelper.DEFAULT_EXPIRE);
 		}
 
 		if (cm == CacheMode.QUERY) {
 			cache.hput(DaoHelper.getQueryCacheKey(clazz), DaoHelper.getQueryCacheField(DaoHelper.QueryType.FETCH, condition, null, null), (po == null) ? DaoHelper.CACHE_NONE : po);
-			cache.expire(DaoHelper.getQueryCacheKey(clazz), 2592000);
+			cache.expire(DaoHelper.getQueryCacheKey(clazz), DaoHelper.DEFAULT_EXPIRE);
 		}
 		return po;
 	}
@@ -179,12 +178,12 @@ class UDaoImpl implements UDao {
 		for (T po : list) {
 			String key = DaoHelper.getPOCacheKey(clazz, DaoHelper.getUUID(po));
 			cache.put(key, po);
-			cache.expire(key, 2592000);
+			cache.expire(key, DaoHelper.DEFAULT_EXPIRE);
 		}
 
 		if (cm == CacheMode.QUERY) {
 			cache.hput(DaoHelper.getQueryCacheKey(clazz), DaoHelper.getQueryCacheField(DaoHelper.QueryType.LIST, condition, order, pager), list);
-			cache.expire(DaoHelper.getQueryCacheKey(clazz), 2592000);
+			cache.expire(DaoHelper.getQueryCacheKey(clazz), DaoHelper.DEFAULT_EXPIRE);
 		}
 		return list;
 	}
@@ -201,11 +200,11 @@ class UDaoImpl implements UDao {
 			// Only an Integer is ever stored under a COUNT field.
 			if (o != null) return (Integer) o;
 		}
-		Integer count = db.count(clazz, condition);
+		int count = db.count(clazz, condition);
 
 		if (cm == CacheMode.QUERY) {
 			cache.hput(DaoHelper.getQueryCacheKey(clazz), DaoHelper.getQueryCacheField(DaoHelper.QueryType.COUNT, condition, null, null), count);
-			cache.expire(DaoHelper.getQueryCacheKey(clazz), 2592000);
+			cache.expire(DaoHelper.getQueryCacheKey(clazz), DaoHelper.DEFAULT_EXPIRE);
 		}
 		return count;
 	}
@@ -286,7 +285,7 @@ class UDaoImpl implements UDao {
 			map.put(root.aliases, o);
 			ret.add(map);
 		}
-		if (joins.size() == 0) return ret;
+		if (joins.size() == 1) return ret;
 
 		for (int i = 1; i < joins.size(); i++) {
 			DaoHelper.JoinInfo child = joins.get(i);
