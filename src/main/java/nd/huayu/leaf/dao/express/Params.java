@@ -115,7 +115,7 @@ public final class Params {
                     // Masking with 0xff maps a byte to 0..255, and adding 0x100 then dropping the
                     // first digit pads it to two hex digits, e.g. 10 gives 10a, then 0A, and -1
                     // gives 1ff, then FF.
-                    sb.append(Integer.toHexString((((int) bs[i]) & 0xff) + 0x100).substring(1).toUpperCase());
+                    sb.append(Integer.toHexString((bs[i] & 0xff) + 0x100).substring(1).toUpperCase());
                 }
                 sb.append(']');
             } else {

@@ -102,10 +102,8 @@ class DaoHelper {
 			order.build(sb);
 		if (pager != null) {
 			sb.append(' ');
-			// Pager fields are read reflectively; both must be set, since unboxing a null Integer
-			// throws.
-			int size = (Integer) ReflectUtil.get(pager, "size");
-			int index = (Integer) ReflectUtil.get(pager, "index");
+			int size = pager.size();
+			int index = pager.index();
 			// Index is zero-based: index 2, size 10 gives "LIMIT 20, 10".
 			sb.append("LIMIT ").append(index*size).append(", ").append(size);
 		}
@@ -162,8 +160,7 @@ class DaoHelper {
 		if (PojoKit.notPOJO(clazz))
 			throw new IllegalArgumentException(String.format("Class %s is not POJO.", clazz.getName()));
 		
-		PojoKit<?> pojokit = PojoKit.of(clazz);
-		Field[] fs = pojokit.getFields();
+		Field[] fs = PojoKit.of(clazz).getFields();
 		Field f = null;
 		for(int i=0;i<fs.length;i++) {
 			if (field.equals(fs[i].getName())) {

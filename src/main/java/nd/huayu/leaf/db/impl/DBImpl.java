@@ -167,7 +167,7 @@ class DBImpl implements DB {
 		// The total uses the caller's SQL and params before page() appends LIMIT and adds its two
 		// values.
 		if(pager != null && (Boolean) ReflectUtil.get(pager, "count")) {
-			String count = SQLHelper.count(sql.toString());
+			String count = SQLHelper.count(sql);
 			Integer total = select(Integer.class, count, params);
 			if(total != null) {
 				ReflectUtil.set(pager, "total", total.intValue());

@@ -1,6 +1,5 @@
 package nd.huayu.leaf.db.impl;
 
-import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -22,9 +21,7 @@ class PORowMapper<T> implements RowMapper<T> {
 			// Each row gets a new instance through the no-arg constructor. Fields are then filled
 			// by take(), which reads columns by field name.
 			T t = clazz.newInstance();
-    	PojoKit<T> pojokit = PojoKit.of(clazz);
-    	Field[] fields = pojokit.getFields();
-    	DBHelper.take(t, fields, rs);
+			DBHelper.take(t, PojoKit.of(clazz).getFields(), rs);
 			return t;
     } catch (InstantiationException | IllegalAccessException e) {
     	throw new DBException("DB query error.", e);
