@@ -39,9 +39,9 @@ class RedisCache implements Cache {
             throw new NullPointerException("Cache value is null.");
         }
 
-        String cmd = jedis.set(key.getBytes(), SerialUtil.encode(value));
+        String reply = jedis.set(key.getBytes(), SerialUtil.encode(value));
         // Redis answers OK to a successful SET, so any other reply counts as failure.
-        return "OK".equals(cmd);
+        return "OK".equals(reply);
     }
 
     @Override

@@ -191,11 +191,11 @@ class DBHelper {
 	/**
 	 * 是否不合法
 	 */
-	static boolean invalid(Object po, Field[] fileds) {
+	static boolean invalid(Object po, Field[] fields) {
 		// Returns true at the first field whose value breaks its @Check rule. Throws DBException
 		// for an unknown rule or an unsupported field type. Fields without @Check are skipped.
 		try {
-			for(Field f : fileds) {
+			for(Field f : fields) {
 				Check check = f.getAnnotation(Check.class);
 				if(check != null) {
 					Class<?> c = f.getType();
